@@ -529,7 +529,7 @@ public static int screenState = 0;
 					menuImages[0] = null;
 				}
 				if (menuImages[0] == null && menuImages[1] == null) {
-					screenState = 1;
+					screenState = 5;
 					inputEnabled = true;
 					System.gc();
 				}

@@ -1,0 +1,83 @@
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts ActMIDlet in MicroEmulator without a window, through the emulator's own MIDlet class
+ * loader, presses keys as the player does, and reads the game's fields through that loader.
+ */
+public class Phone {
+
+	public static ClassLoader loader;
+
+	public static void start() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] {"--rms", "memory", "ActMIDlet"});
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 10000);
+		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+	}
+
+	/** Presses through the splash and waits out the story scroll. */
+	public static void startToMenu() throws Exception {
+		start();
+		waitFor(() -> state() == 21, 5000);
+		while (state() == 21) {
+			press(-5);
+			Thread.sleep(200);
+		}
+		waitFor(() -> state() == 1, 15000);
+	}
+
+	public static Field field(String className, String name) throws Exception {
+		Field f = loader.loadClass(className).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	public static Object get(String className, String name) {
+		return get(null, className, name);
+	}
+
+	public static Object get(Object owner, String className, String name) {
+		try {
+			return field(className, name).get(owner);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void set(String className, String name, Object value) throws Exception {
+		field(className, name).set(null, value);
+	}
+
+	public static int state() {
+		return (Integer) get("GameCanvas", "screenState");
+	}
+
+	public static Object canvas() {
+		return get(MIDletBridge.getCurrentMIDlet(), "ActMIDlet", "canvas");
+	}
+
+	public static void press(int key) throws Exception {
+		hold(key, 140);
+	}
+
+	public static void hold(int key, long ms) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		Thread.sleep(ms);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		Thread.sleep(160);
+	}
+
+	public static void waitFor(BooleanSupplier condition, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
