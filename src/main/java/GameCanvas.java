@@ -624,6 +624,9 @@ public static int screenState = 0;
 		// fills the cache with placeholders.
 		switch (++loadStep) {
 		case 1:
+			if (music != null) {
+				music.stop();
+			}
 			switch (step) {
 			case 1:
 				loadImages();

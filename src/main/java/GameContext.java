@@ -1,7 +1,7 @@
 import java.io.InputStream;
 
 /**
- * The level map and what the player carries. A map file holds its width and height in tiles
+ * The level map, the blue doors' state and what the player carries. A map file holds its width and height in tiles
  * (shorts), then one byte a tile, row by row: the tile's number is its kind and, from 1, its
  * place in the level's tileset image.
  */
@@ -18,9 +18,20 @@ public class GameContext {
 	public static int mapHeightTiles = 0;
 	public static boolean cameraSnap = false;
 	public static byte[] map = null;
+	public static int bombs = 0;
+	public static int bullets = 0;
+	public static int keys = 0;
+	public static boolean hasCup = false;
+	public static boolean blueDoorsOpen = false;
 
+	/** A level starts with the blue doors shut and nothing carried. */
 	public static void resetState() {
 		cameraSnap = false;
+		bombs = 0;
+		bullets = 0;
+		keys = 0;
+		hasCup = false;
+		blueDoorsOpen = false;
 	}
 
 	/**

@@ -30,6 +30,34 @@ public class Phone {
 		waitFor(() -> state() == 1, 15000);
 	}
 
+	/** Continues at the given level, kept as LevelSelector keeps it, and waits for play. */
+	public static void play(int level) throws Exception {
+		startToMenu();
+		Object selector = get(canvas(), "GameCanvas", "levelSelector");
+		selector.getClass().getMethod("saveLevel", int.class).invoke(selector, level);
+		press(-5);
+		waitFor(() -> state() == 0, 10000);
+		Thread.sleep(300);
+	}
+
+	public static Object player() {
+		return get("LevelManager", "player");
+	}
+
+	/** An entity's int field; x and y are given in pixels. */
+	public static int at(Object entity, String name) {
+		int v = (Integer) get(entity, "Entity", name);
+		return name.equals("x") || name.equals("y") ? v >> 8 : v;
+	}
+
+	public static void place(Object entity, int x, int y) throws Exception {
+		field("Entity", "x").set(entity, x << 8);
+		field("Entity", "y").set(entity, y << 8);
+		// the camera snaps there, as at a level's start, so that the entities around move
+		loader.loadClass("LevelManager").getMethod("updateCamera", boolean.class).invoke(null, true);
+		Thread.sleep(200);
+	}
+
 	public static Field field(String className, String name) throws Exception {
 		Field f = loader.loadClass(className).getDeclaredField(name);
 		f.setAccessible(true);
@@ -65,10 +93,30 @@ public class Phone {
 	}
 
 	public static void hold(int key, long ms) throws Exception {
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		hold(new int[] {key}, ms);
+	}
+
+	/** Presses the keys in order, holds them for ms, and lets them go. */
+	public static void hold(int[] keys, long ms) throws Exception {
+		for (int key : keys) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		}
 		Thread.sleep(ms);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		for (int key : keys) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		}
 		Thread.sleep(160);
+	}
+
+	/** Holds the key until the condition holds, or fails after ms. */
+	public static void holdUntil(int key, BooleanSupplier condition, long ms) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		try {
+			waitFor(condition, ms);
+		} finally {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+			Thread.sleep(160);
+		}
 	}
 
 	public static void waitFor(BooleanSupplier condition, long ms) throws Exception {

@@ -1,0 +1,59 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class PauseTest {
+
+	private static Player music() {
+		return (Player) Phone.get(Phone.get("GameCanvas", "music"), "MusicPlayer", "player");
+	}
+
+	private static void choose(int item) throws Exception {
+		for (int i = 0; i < 6 && (Integer) Phone.get(Phone.canvas(), "GameCanvas", "menuIndex") != item; i++) {
+			Phone.press(-2);
+		}
+		Phone.press(-5);
+	}
+
+	@Test
+	public void thePauseMenuResumesOpensItsScreensAndRestarts() throws Exception {
+		Phone.play(1);
+		Phone.press(-6);
+		assertEquals(6, Phone.state());
+		Phone.press(-7);
+		assertEquals(0, Phone.state());
+		Phone.press(-6);
+		choose(2);
+		assertEquals(2, Phone.state());
+		Phone.press(-5);
+		assertFalse((Boolean) Phone.get("MusicPlayer", "soundEnabled"));
+		assertTrue(music().getState() != Player.STARTED);
+		Phone.press(-5);
+		assertEquals(Player.STARTED, music().getState());
+		Phone.press(-7);
+		assertEquals(6, Phone.state());
+		choose(3);
+		assertEquals(3, Phone.state());
+		Phone.press(-5);
+		assertEquals(6, Phone.state());
+		choose(4);
+		assertEquals(4, Phone.state());
+		Phone.press(-7);
+		assertEquals(6, Phone.state());
+		Object level = Phone.get(Phone.canvas(), "GameCanvas", "game");
+		Player before = music();
+		choose(1);
+		Phone.waitFor(() -> Phone.state() == 0, 10000);
+		assertNotSame(level, Phone.get(Phone.canvas(), "GameCanvas", "game"));
+		assertTrue(before.getState() != Player.STARTED);
+		assertEquals(Player.STARTED, music().getState());
+		Phone.press(-6);
+		choose(0);
+		assertEquals(0, Phone.state());
+	}
+}
