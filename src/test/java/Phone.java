@@ -40,6 +40,12 @@ public class Phone {
 		Thread.sleep(300);
 	}
 
+	/** Waits until loading has built the level, before play starts, and returns it. */
+	public static Object levelBuilt() throws Exception {
+		waitFor(() -> state() == 22 && (Integer) get("GameCanvas", "loadStep") >= 13, 10000);
+		return get(canvas(), "GameCanvas", "game");
+	}
+
 	public static Object player() {
 		return get("LevelManager", "player");
 	}
