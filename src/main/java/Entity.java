@@ -172,13 +172,7 @@ public class Entity {
 				}
 			} else {
 				timer = 4;
-				int reachX = (x >> 8) + (facingLeft ? -34 : 6);
-				for (int i = 0; i < LevelManager.entities.length; i++) {
-					Entity e = LevelManager.entities[i];
-					if (e != null && e.damageable() && e.overlaps(reachX, (y >> 8) - 28, 28, 20)) {
-						hit(e, power);
-					}
-				}
+				strike((x >> 8) + (facingLeft ? -34 : 6), (y >> 8) - 28, 28, 20, false);
 			}
 		}
 		if (keys[7] == 1 && GameContext.bombs > 0 && spawn(16, 7, x >> 8, y >> 8, BOMB_POWER)) {
@@ -298,12 +292,8 @@ public class Entity {
 		timer++;
 		if (timer == BOMB_DELAY) {
 			play(1);
-			for (int i = 0; i < LevelManager.entities.length; i++) {
-				Entity e = LevelManager.entities[i];
-				if (e != null && (e.kind == 0 || e.damageable()) && touches(e, 0)) {
-					hit(e, power);
-				}
-			}
+			strike((x >> 8) + (byte) hitbox[0], (y >> 8) + (byte) hitbox[1], hitbox[2] - (byte) hitbox[0],
+					(byte) hitbox[3] - (byte) hitbox[1], true);
 		} else if (timer == BOMB_DELAY + 6) {
 			removed = true;
 			spawnCount--;
@@ -403,6 +393,16 @@ public class Entity {
 		spawnTimer = SPAWN_DELAY;
 		spawnCount++;
 		return true;
+	}
+
+	/** Hits with this entity's power each monster and stone, and the player too when harmsPlayer, in the rectangle. */
+	private void strike(int left, int top, int width, int height, boolean harmsPlayer) {
+		for (int i = 0; i < LevelManager.entities.length; i++) {
+			Entity e = LevelManager.entities[i];
+			if (e != null && (e.damageable() || harmsPlayer && e.kind == 0) && e.overlaps(left, top, width, height)) {
+				hit(e, power);
+			}
+		}
 	}
 
 	private static void hit(Entity e, int damage) {

@@ -9,9 +9,11 @@ public class DeathTest {
 	public void deathShowsGameOverThenTheMenu() throws Exception {
 		Phone.play(1);
 		Object player = Phone.player();
-		Phone.field("Entity", "health").set(player, 1);
-		Phone.place(player, 13 * 16 + 8, 272);
-		Phone.waitFor(() -> Phone.state() == 8, 2000);
+		// the player's own bomb harms it too, beyond its health
+		Phone.place(player, 53 * 16, 12 * 16);
+		Phone.waitFor(() -> (Integer) Phone.get("GameContext", "bombs") == 3, 3000);
+		Phone.press('0');
+		Phone.waitFor(() -> Phone.state() == 8, 4000);
 		long shown = System.currentTimeMillis();
 		assertEquals(0, Phone.at(player, "health"));
 		Phone.waitFor(() -> Phone.state() == 1, 5000);

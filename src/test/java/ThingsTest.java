@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,6 +91,12 @@ public class ThingsTest {
 		Phone.place(player, 26 * 16, 12 * 16);
 		Phone.waitFor(() -> Phone.at(player, "health") == 10, 3000);
 		assertTrue(gone(potion));
+		// once a removed entity's slot is packed, no entity is left in two slots to move twice
+		Thread.sleep(200);
+		Set<Object> seen = new HashSet<>();
+		for (Object e : (Object[]) Phone.get("LevelManager", "entities")) {
+			assertTrue(e == null || seen.add(e));
+		}
 	}
 
 	@Test
