@@ -37,7 +37,8 @@ public class Phone {
 		selector.getClass().getMethod("saveLevel", int.class).invoke(selector, level);
 		press(-5);
 		waitFor(() -> state() == 0, 10000);
-		Thread.sleep(300);
+		// play ignores keys for its first 300 ms (GameCanvas.startKeyLock)
+		Thread.sleep(600);
 	}
 
 	/** Waits until loading has built the level, before play starts, and returns it. */
