@@ -7,11 +7,10 @@ public class ContinueTest {
 	@Test
 	public void continueSelectsTheKeptLevel() throws Exception {
 		Phone.startToMenu();
-		Object selector = Phone.get(Phone.canvas(), "GameCanvas", "levelSelector");
-		selector.getClass().getMethod("saveLevel", int.class).invoke(selector, 3);
+		Phone.saveLevel(3);
 		Phone.press(-5);
 		assertEquals(3, Phone.get("GameCanvas", "selectedLevel"));
 		Phone.waitFor(() -> Phone.state() == 0, 10000);
-		assertEquals(3, selector.getClass().getMethod("loadLevel").invoke(selector));
+		assertEquals(3, Phone.savedLevel());
 	}
 }

@@ -9,10 +9,6 @@ import org.microemu.MIDletBridge;
 
 public class EndingTest {
 
-	private static boolean showing() {
-		return (Boolean) Phone.get("GameCanvas", "pendingTransition");
-	}
-
 	@Test
 	public void levelFiveEndsOnlyWithTheCupThenTheEndingEndsTheApplication() throws Exception {
 		Phone.play(5);
@@ -23,9 +19,9 @@ public class EndingTest {
 		Phone.place(player, 48 * 16 + 8, 14 * 16);
 		Phone.hold(-4, 400);
 		assertEquals(0, Phone.state());
-		Phone.waitFor(EndingTest::showing, 1000);
+		Phone.waitFor(Phone::hintShowing, 1000);
 		Phone.press(-5);
-		Phone.waitFor(() -> !showing(), 2000);
+		Phone.waitFor(() -> !Phone.hintShowing(), 2000);
 		assertEquals(0, Phone.state());
 		assertEquals(1, Phone.get("LevelManager", "level"));
 		Phone.place(player, 46 * 16, 14 * 16);

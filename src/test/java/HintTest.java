@@ -5,31 +5,27 @@ import org.junit.Test;
 
 public class HintTest {
 
-	private static boolean showing() {
-		return (Boolean) Phone.get("GameCanvas", "pendingTransition");
-	}
-
 	@Test
 	public void hintsShowInTurnAndTheirPagesTurn() throws Exception {
 		Phone.play(1);
 		Object player = Phone.player();
 		Phone.hold(-4, 1500);
-		assertTrue(showing());
+		assertTrue(Phone.hintShowing());
 		int x = Phone.at(player, "x");
 		assertTrue(x > 6 * 16 && x < 8 * 16 + 3);
 		// nothing moves while a hint shows; a key turns its one page
 		Thread.sleep(300);
 		assertEquals(x, Phone.at(player, "x"));
-		assertTrue(showing());
+		assertTrue(Phone.hintShowing());
 		Phone.press(-4);
-		Phone.waitFor(() -> !showing(), 1000);
+		Phone.waitFor(() -> !Phone.hintShowing(), 1000);
 		assertEquals(2, Phone.get("LevelManager", "level"));
 		// the eleventh hint runs over several pages
 		Phone.set("LevelManager", "level", 11);
 		Phone.place(player, 54 * 16, 12 * 16);
-		Phone.waitFor(HintTest::showing, 2000);
+		Phone.waitFor(Phone::hintShowing, 2000);
 		int pages = 0;
-		while (showing()) {
+		while (Phone.hintShowing()) {
 			assertEquals(pages, Phone.get("GameCanvas", "fadeCount"));
 			Phone.press('5');
 			pages++;

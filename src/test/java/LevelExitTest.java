@@ -14,7 +14,6 @@ public class LevelExitTest {
 		assertEquals(2, Phone.get("GameCanvas", "selectedLevel"));
 		Phone.waitFor(() -> Phone.state() == 0, 10000);
 		assertEquals(30 * 16, Phone.at(Phone.player(), "x"));
-		Object selector = Phone.get(Phone.canvas(), "GameCanvas", "levelSelector");
-		assertEquals(2, selector.getClass().getMethod("loadLevel").invoke(selector));
+		assertEquals(2, Phone.savedLevel());
 	}
 }

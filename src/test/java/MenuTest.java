@@ -13,24 +13,13 @@ public class MenuTest {
 		Phone.startToMenu();
 	}
 
-	private static void select(int item) throws Exception {
-		for (int i = 0; i < 6 && (Integer) Phone.get(Phone.canvas(), "GameCanvas", "menuIndex") != item; i++) {
-			Phone.press(-2);
-		}
-	}
-
-	private static void choose(int item) throws Exception {
-		select(item);
-		Phone.press(-5);
-	}
-
 	private static boolean sound() {
 		return (Boolean) Phone.get("MusicPlayer", "soundEnabled");
 	}
 
 	@Test
 	public void upAndDownCycleTheSixItems() throws Exception {
-		select(0);
+		Phone.select(0);
 		Phone.press(-1);
 		assertEquals(5, Phone.get(Phone.canvas(), "GameCanvas", "menuIndex"));
 		Phone.press(-4);
@@ -43,7 +32,7 @@ public class MenuTest {
 
 	@Test
 	public void settingsToggleTheSoundAndGoBack() throws Exception {
-		choose(2);
+		Phone.choose(2);
 		assertEquals(2, Phone.state());
 		assertTrue(sound());
 		Phone.press(-5);
@@ -56,11 +45,11 @@ public class MenuTest {
 
 	@Test
 	public void helpAndAboutOpenAndGoBack() throws Exception {
-		choose(3);
+		Phone.choose(3);
 		assertEquals(3, Phone.state());
 		Phone.press(-5);
 		assertEquals(1, Phone.state());
-		choose(4);
+		Phone.choose(4);
 		assertEquals(4, Phone.state());
 		Phone.press(-6);
 		assertEquals(1, Phone.state());

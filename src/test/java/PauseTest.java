@@ -13,13 +13,6 @@ public class PauseTest {
 		return (Player) Phone.get(Phone.get("GameCanvas", "music"), "MusicPlayer", "player");
 	}
 
-	private static void choose(int item) throws Exception {
-		for (int i = 0; i < 6 && (Integer) Phone.get(Phone.canvas(), "GameCanvas", "menuIndex") != item; i++) {
-			Phone.press(-2);
-		}
-		Phone.press(-5);
-	}
-
 	@Test
 	public void thePauseMenuResumesOpensItsScreensAndRestarts() throws Exception {
 		Phone.play(1);
@@ -28,7 +21,7 @@ public class PauseTest {
 		Phone.press(-7);
 		assertEquals(0, Phone.state());
 		Phone.press(-6);
-		choose(2);
+		Phone.choose(2);
 		assertEquals(2, Phone.state());
 		Phone.press(-5);
 		assertFalse((Boolean) Phone.get("MusicPlayer", "soundEnabled"));
@@ -37,23 +30,23 @@ public class PauseTest {
 		assertEquals(Player.STARTED, music().getState());
 		Phone.press(-7);
 		assertEquals(6, Phone.state());
-		choose(3);
+		Phone.choose(3);
 		assertEquals(3, Phone.state());
 		Phone.press(-5);
 		assertEquals(6, Phone.state());
-		choose(4);
+		Phone.choose(4);
 		assertEquals(4, Phone.state());
 		Phone.press(-7);
 		assertEquals(6, Phone.state());
 		Object level = Phone.get(Phone.canvas(), "GameCanvas", "game");
 		Player before = music();
-		choose(1);
+		Phone.choose(1);
 		Phone.waitFor(() -> Phone.state() == 0, 10000);
 		assertNotSame(level, Phone.get(Phone.canvas(), "GameCanvas", "game"));
 		assertTrue(before.getState() != Player.STARTED);
 		assertEquals(Player.STARTED, music().getState());
 		Phone.press(-6);
-		choose(0);
+		Phone.choose(0);
 		assertEquals(0, Phone.state());
 	}
 }

@@ -33,8 +33,7 @@ public class Phone {
 	/** Continues at the given level, kept as LevelSelector keeps it, and waits for play. */
 	public static void play(int level) throws Exception {
 		startToMenu();
-		Object selector = get(canvas(), "GameCanvas", "levelSelector");
-		selector.getClass().getMethod("saveLevel", int.class).invoke(selector, level);
+		saveLevel(level);
 		press(-5);
 		waitFor(() -> state() == 0, 10000);
 		// play ignores keys for its first 300 ms (GameCanvas.startKeyLock)
@@ -45,6 +44,33 @@ public class Phone {
 	public static Object levelBuilt() throws Exception {
 		waitFor(() -> state() == 22 && (Integer) get("GameCanvas", "loadStep") >= 13, 10000);
 		return get(canvas(), "GameCanvas", "game");
+	}
+
+	/** Keeps the level through the game's own LevelSelector. */
+	public static void saveLevel(int level) throws Exception {
+		Object selector = get(canvas(), "GameCanvas", "levelSelector");
+		selector.getClass().getMethod("saveLevel", int.class).invoke(selector, level);
+	}
+
+	public static int savedLevel() throws Exception {
+		Object selector = get(canvas(), "GameCanvas", "levelSelector");
+		return (Integer) selector.getClass().getMethod("loadLevel").invoke(selector);
+	}
+
+	/** Moves the menu's cursor down to the item, at most once round the six items. */
+	public static void select(int item) throws Exception {
+		for (int i = 0; i < 6 && (Integer) get(canvas(), "GameCanvas", "menuIndex") != item; i++) {
+			press(-2);
+		}
+	}
+
+	public static void choose(int item) throws Exception {
+		select(item);
+		press(-5);
+	}
+
+	public static boolean hintShowing() {
+		return (Boolean) get("GameCanvas", "pendingTransition");
 	}
 
 	public static Object player() {

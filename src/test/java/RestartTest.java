@@ -7,13 +7,12 @@ public class RestartTest {
 	@Test
 	public void restartLoadsLevelOneOverASavedLevel() throws Exception {
 		Phone.startToMenu();
-		Object selector = Phone.get(Phone.canvas(), "GameCanvas", "levelSelector");
-		selector.getClass().getMethod("saveLevel", int.class).invoke(selector, 4);
+		Phone.saveLevel(4);
 		Phone.press(-2);
 		Phone.press(-5);
 		Phone.levelBuilt();
 		assertEquals(1, Phone.get("GameCanvas", "selectedLevel"));
 		assertEquals(3 * 16, Phone.at(Phone.player(), "x"));
-		assertEquals(1, selector.getClass().getMethod("loadLevel").invoke(selector));
+		assertEquals(1, Phone.savedLevel());
 	}
 }
