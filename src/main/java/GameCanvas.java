@@ -519,7 +519,7 @@ public static int screenState = 0;
 				// images.
 				startKeyLock();
 				// The two splash images are dropped one per trigger. The first trigger clears [0].
-				// The next trigger clears [1] and opens the menu. resetKeys zeroes holdFrames, so
+				// The next trigger clears [1] and starts the story scroll. resetKeys zeroes holdFrames, so
 				// each image gets its own 40 frames. If [0] failed to load, only [1] is shown.
 				if (menuImages[0] != null || menuImages[1] == null) {
 				} else {
