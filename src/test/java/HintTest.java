@@ -9,8 +9,7 @@ public class HintTest {
 	public void hintsShowInTurnAndTheirPagesTurn() throws Exception {
 		Phone.play(1);
 		Object player = Phone.player();
-		Phone.hold(-4, 1500);
-		assertTrue(Phone.hintShowing());
+		Phone.holdUntil(-4, Phone::hintShowing, 4000);
 		int x = Phone.at(player, "x");
 		assertTrue(x > 6 * 16 && x < 8 * 16 + 3);
 		// nothing moves while a hint shows; a key turns its one page

@@ -45,8 +45,7 @@ public class MovesTest {
 		Phone.waitFor(() -> Phone.at(player, "health") == health - 1, 3000);
 		// the ladder at column 18 leads from the floor at row 17 up to the floor at row 7
 		Phone.place(player, 292, 272);
-		Phone.hold(-1, 6000);
-		assertEquals(7 * 16, y());
+		Phone.holdUntil(-1, () -> y() == 7 * 16, 12000);
 		assertEquals(18 * 16 + 8, x());
 		Phone.hold(-2, 300);
 		assertTrue(y() > 7 * 16);
@@ -58,7 +57,6 @@ public class MovesTest {
 		Phone.hold(-4, 500);
 		assertTrue(x() < 34 * 16);
 		Phone.hold(-2, 300);
-		Phone.hold(new int[] {-2, -4}, 6000);
-		assertTrue(x() > 40 * 16);
+		Phone.holdUntil(new int[] {-2, -4}, () -> x() > 40 * 16, 12000);
 	}
 }

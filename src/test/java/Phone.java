@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -126,30 +127,31 @@ public class Phone {
 	}
 
 	public static void hold(int key, long ms) throws Exception {
-		hold(new int[] {key}, ms);
+		long end = System.currentTimeMillis() + ms;
+		holdUntil(new int[] {key}, () -> System.currentTimeMillis() >= end, ms + 1000);
 	}
 
-	/** Presses the keys in order, holds them for ms, and lets them go. */
-	public static void hold(int[] keys, long ms) throws Exception {
+	/** Holds the keys until the condition holds, or fails after ms. */
+	public static void holdUntil(int[] keys, BooleanSupplier condition, long ms) throws Exception {
 		for (int key : keys) {
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
 		}
-		Thread.sleep(ms);
-		for (int key : keys) {
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-		}
-		Thread.sleep(160);
-	}
-
-	/** Holds the key until the condition holds, or fails after ms. */
-	public static void holdUntil(int key, BooleanSupplier condition, long ms) throws Exception {
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
 		try {
 			waitFor(condition, ms);
 		} finally {
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+			// a key that ends the application leaves no display to release it on
+			MIDletAccess access = MIDletBridge.getMIDletAccess();
+			for (int key : keys) {
+				if (access != null && access.getDisplayAccess() != null) {
+					access.getDisplayAccess().keyReleased(key);
+				}
+			}
 			Thread.sleep(160);
 		}
+	}
+
+	public static void holdUntil(int key, BooleanSupplier condition, long ms) throws Exception {
+		holdUntil(new int[] {key}, condition, ms);
 	}
 
 	public static void waitFor(BooleanSupplier condition, long ms) throws Exception {

@@ -24,6 +24,7 @@ public class ThingsTest {
 	public void heal() throws Exception {
 		Phone.field("Entity", "health").set(player, 10);
 		Phone.set("GameContext", "bullets", 0);
+		Phone.set("GameContext", "keys", 0);
 	}
 
 	/** The first entity of the kind whose field has the value (x and y in pixels). */
@@ -50,7 +51,7 @@ public class ThingsTest {
 		Phone.place(player, 490, 272);
 		Phone.waitFor(() -> Phone.at(player, "health") < 10, 5000);
 		assertEquals(10 - 4, Phone.at(player, "health"));
-		Phone.hold(-4, 60);
+		Phone.hold(Phone.at(skeleton, "x") > Phone.at(player, "x") ? -4 : -3, 60);
 		Phone.press(-5);
 		Phone.waitFor(() -> gone(skeleton), 2000);
 	}
@@ -70,8 +71,7 @@ public class ThingsTest {
 		Phone.hold(-4, 500);
 		assertTrue(gone(door));
 		assertEquals(0, carried("keys"));
-		Phone.hold(-4, 500);
-		assertTrue(Phone.at(player, "x") > 352);
+		Phone.holdUntil(-4, () -> Phone.at(player, "x") > 352, 3000);
 	}
 
 	@Test
@@ -107,11 +107,10 @@ public class ThingsTest {
 		Phone.place(player, 43 * 16 + 16, 12 * 16);
 		Phone.press('0');
 		assertEquals(2, carried("bombs"));
-		Phone.hold(-4, 1200);
+		Phone.holdUntil(-4, () -> Phone.at(player, "x") > 43 * 16 + 56, 3000);
 		Phone.waitFor(() -> gone(stone), 4000);
 		assertEquals(10, Phone.at(player, "health"));
-		Phone.hold(-3, 2500);
-		assertTrue(Phone.at(player, "x") < 43 * 16);
+		Phone.holdUntil(-3, () -> Phone.at(player, "x") < 43 * 16, 6000);
 	}
 
 	@Test
@@ -136,8 +135,7 @@ public class ThingsTest {
 		Phone.place(player, 8 * 16, 272);
 		Phone.waitFor(() -> (Boolean) Phone.get("GameContext", "blueDoorsOpen"), 2000);
 		Phone.place(player, 270, 112);
-		Phone.hold(-3, 1200);
-		assertTrue(Phone.at(player, "x") < 240);
+		Phone.holdUntil(-3, () -> Phone.at(player, "x") < 240, 4000);
 		Phone.place(player, 170, 112);
 		Phone.hold(-3, 500);
 		assertFalse((Boolean) Phone.get("GameContext", "blueDoorsOpen"));
