@@ -1,5 +1,4 @@
 import com.nokia.mid.ui.DirectGraphics;
-import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -20,7 +19,8 @@ public class MovementController {
 
 	public static void render(int cameraX, int cameraY) {
 		Graphics g = GameCanvas.screenGraphics;
-		directGraphics = DirectUtils.getDirectGraphics(g);
+		// paint has just made the screen's DirectGraphics
+		directGraphics = GameCanvas.directGraphics;
 		int size = GameContext.tileSize;
 		for (int row = cameraY / GameContext.tileHeight; row <= (cameraY + screenHeight) / GameContext.tileHeight; row++) {
 			for (int col = cameraX / size; col <= (cameraX + screenWidth) / size; col++) {
