@@ -1112,6 +1112,7 @@ public static int screenState = 0;
 			screenGraphics.setColor(0x000000);
 			screenGraphics.fillRect(0, 0, 176, 220);
 			screenGraphics.setColor(colorIvory);
+			screenGraphics.setFont(bodyFont);
 			Vector lines;
 			lines = wrapText(LevelManager.endingTexts[pageIndex],
 					bodyFont, 160, "");
