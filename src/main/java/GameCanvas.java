@@ -625,7 +625,7 @@ public static int screenState = 0;
 		switch (++loadStep) {
 		case 1:
 			if (music != null) {
-				music.stop();
+				music.close();
 			}
 			switch (step) {
 			case 1:

@@ -41,4 +41,13 @@ public class MusicPlayer {
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * Frees the player once its level is left; it cannot be started again.
+	 */
+	public void close() {
+		if (player != null) {
+			player.close();
+		}
+	}
 }

@@ -43,7 +43,7 @@ public class PauseTest {
 		Phone.choose(1);
 		Phone.waitFor(() -> Phone.state() == 0, 10000);
 		assertNotSame(level, Phone.get(Phone.canvas(), "GameCanvas", "game"));
-		assertTrue(before.getState() != Player.STARTED);
+		assertEquals(Player.CLOSED, before.getState());
 		assertEquals(Player.STARTED, music().getState());
 		Phone.press(-6);
 		Phone.choose(0);
