@@ -250,7 +250,7 @@ public class Entity {
 				GameCanvas.screenState = 22;
 			} else if (GameContext.hasCup) {
 				GameCanvas.music.stop();
-				ActMIDlet.instance.canvas.storyPage = 0;
+				ActMIDlet.instance.canvas.endingPage = 0;
 				GameCanvas.screenState = 7;
 			}
 		}

@@ -42,7 +42,7 @@ public String[] controlHints = {"上/2  跳跃/上梯子",
 	  	  "游戏设置","游戏帮助","关于我们","退出游戏"};
 	public static String[] pauseMenuItems = {"回到游戏","重新开始",
 		  "游戏设置","游戏帮助","关于我们","退出游戏"};
-	public int storyPage = 0;
+	public int endingPage = 0;
 	public static long transitionStart = 0;
 	public static int fadeCount = 0;
 	public long frameStart = 0;
@@ -189,25 +189,25 @@ public static int screenState = 0;
 			screenGraphics.setClip(0, 0, screenWidth, 220);
 			screenGraphics.clipRect(0, 0, screenWidth, 220);
 			screenGraphics.drawImage(menuImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
-			drawLevelMenu(menuIndex);
+			drawMainMenu(menuIndex);
 			break;
 		case 2:
 			drawSoundMenu();
 			break;
 		case 3:
-			drawAbout();
+			drawHelp();
 			break;
 		case 4:
-			drawContact();
+			drawAbout();
 			break;
 		case 5:
 			drawStoryScroll();
 			break;
 		case 6:
-			drawOptionsMenu(menuIndex);
+			drawPauseMenu(menuIndex);
 			break;
 		case 7:
-			drawHelpPage(storyPage);
+			drawEnding(endingPage);
 			break;
 		case 8:
 			drawGameOver();
@@ -477,19 +477,19 @@ public static int screenState = 0;
 			updateSoundMenu();
 			break;
 		case 3:
-			updateAbout();
+			updateHelp();
 			break;
 		case 4:
-			updateContact();
+			updateAbout();
 			break;
 		case 6:
 			updatePauseMenu();
 			break;
 		case 7:
-			updateHelpScreen();
+			updateEnding();
 			break;
 		case 8:
-			updateSplash();
+			updateGameOver();
 			break;
 		case 20:
 			// Five slots, because the story and arrow images share this array with the two splash
@@ -971,7 +971,7 @@ public static int screenState = 0;
 			inputEnabled = true;
 		}
 	}
-	public void drawLevelMenu(int selectedIndex) {
+	public void drawMainMenu(int selectedIndex) {
 			int borderColor = colorPale;
 			screenGraphics.drawImage(menuImages[3], 92, 190, Graphics.TOP | Graphics.HCENTER);
 			screenGraphics.drawImage(menuImages[4], 172, 190, Graphics.TOP | Graphics.HCENTER);
@@ -1038,7 +1038,7 @@ public static int screenState = 0;
 		}
 	}
 	
-	public void drawOptionsMenu(int selectedIndex) {
+	public void drawPauseMenu(int selectedIndex) {
 		int borderColor = colorIvory;
 		for (int i = 0; i < pauseMenuItems.length; i++) {
 			if (i == selectedIndex) {
@@ -1108,7 +1108,7 @@ public static int screenState = 0;
 		resetKeys();
 	}
 	
-		public void drawHelpPage(int pageIndex) {
+		public void drawEnding(int pageIndex) {
 			screenGraphics.setColor(0x000000);
 			screenGraphics.fillRect(0, 0, 176, 220);
 			screenGraphics.setColor(colorIvory);
@@ -1125,12 +1125,12 @@ public static int screenState = 0;
 			drawSoftKeys("确定", "", 208);
 		}
 	
-	public void updateHelpScreen() {
+	public void updateEnding() {
 		if (keyState[4] == 1 || keyState[6] == 1) {
-			storyPage++;
+			endingPage++;
 		}
 		// Paging past the last ending text ends the application.
-		if (storyPage >= LevelManager.endingTexts.length)
+		if (endingPage >= LevelManager.endingTexts.length)
 			running = 0;
 	}
 	
@@ -1139,7 +1139,7 @@ public static int screenState = 0;
 				0xFFFFFF, 0xffcc33, Graphics.TOP | Graphics.HCENTER, 1, menuFont);
 	}
 	
-	public void updateSplash() {
+	public void updateGameOver() {
 		// Waits 3000 ms from transitionStart, then reloads the menu images and returns to the main
 		// menu.
 		if (System.currentTimeMillis() - transitionStart >= 3000) {
@@ -1186,7 +1186,7 @@ public static int screenState = 0;
 	}
 	
 
-	public void drawAbout() {
+	public void drawHelp() {
 
 		drawBackground(0, 6, 1, 1);
 		for (int i = 0; i < controlHints.length; i++) {
@@ -1199,13 +1199,13 @@ public static int screenState = 0;
 
 	}
 	
-	public void updateAbout() {
+	public void updateHelp() {
 		if (keyState[5] == 1 || keyState[4] == 1 || keyState[6] == 1) {
 			screenState = previousState;
 		}
 	}
 	
-	public void drawContact() {
+	public void drawAbout() {
 
 		drawBackground(0, 7, 1, 1);
 		
@@ -1220,7 +1220,7 @@ public static int screenState = 0;
 		
 	}
 	
-	public void updateContact() {
+	public void updateAbout() {
 		if (keyState[5] == 1 || keyState[4] == 1 || keyState[6] == 1) {
 			screenState = previousState;
 		}

@@ -28,11 +28,11 @@ public class EndingTest {
 		Phone.waitFor(() -> (Boolean) Phone.get("GameContext", "hasCup"), 2000);
 		Player music = (Player) Phone.get(Phone.get("GameCanvas", "music"), "MusicPlayer", "player");
 		Phone.holdUntil(-4, () -> Phone.state() == 7, 3000);
-		assertEquals(0, Phone.get(Phone.canvas(), "GameCanvas", "storyPage"));
+		assertEquals(0, Phone.get(Phone.canvas(), "GameCanvas", "endingPage"));
 		assertTrue(music.getState() != Player.STARTED);
 		for (int page = 1; page < 6; page++) {
 			Phone.press(-5);
-			assertEquals(page, Phone.get(Phone.canvas(), "GameCanvas", "storyPage"));
+			assertEquals(page, Phone.get(Phone.canvas(), "GameCanvas", "endingPage"));
 		}
 		Phone.press(-5);
 		Phone.waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null, 5000);
