@@ -12,11 +12,11 @@ public class LevelLoadTest {
 		Object game = Phone.levelBuilt();
 		Object[] entities = (Object[]) Phone.get("LevelManager", "entities");
 		int[][] rows = new int[24][];
-		rows[0] = ((int[][]) Phone.get(game, "LevelManager", "objectSpecs"))[0];
-		int[][] traps = ((int[][][]) Phone.get(game, "LevelManager", "trapSpecs"))[0];
+		rows[0] = ((int[][]) Phone.get(game, "LevelManager", "playerSpecs"))[0];
 		int[][] monsters = ((int[][][]) Phone.get(game, "LevelManager", "monsterSpecs"))[0];
-		System.arraycopy(traps, 0, rows, 1, traps.length);
-		System.arraycopy(monsters, 0, rows, 1 + traps.length, monsters.length);
+		int[][] things = ((int[][][]) Phone.get(game, "LevelManager", "thingSpecs"))[0];
+		System.arraycopy(monsters, 0, rows, 1, monsters.length);
+		System.arraycopy(things, 0, rows, 1 + monsters.length, things.length);
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(rows[i][0], Phone.at(entities[i], "kind"));
 			assertEquals(rows[i][5], Phone.at(entities[i], "x"));
