@@ -101,10 +101,10 @@ public class Entity {
 	 * hint's page.
 	 */
 	public void move(int cameraX, int cameraY) {
-		if (GameCanvas.pendingTransition) {
+		if (GameCanvas.hintShowing) {
 			for (int i = 0; kind == 0 && i < GameCanvas.keyState.length; i++) {
 				if (GameCanvas.keyState[i] == 1) {
-					GameCanvas.fadeCount++;
+					GameCanvas.hintPage++;
 					break;
 				}
 			}
@@ -462,7 +462,7 @@ public class Entity {
 				hitbox[2] - (byte) hitbox[0] + 2 * margin, (byte) hitbox[3] - (byte) hitbox[1]);
 	}
 
-	/** True when the position lies strictly inside the zone, as LevelManager tests exitZones. */
+	/** True when the position lies strictly inside the zone, as LevelManager tests hintZones. */
 	private boolean inside(int zoneX, int zoneY, int width, int height) {
 		return x >> 8 > zoneX && x >> 8 < zoneX + width && y >> 8 > zoneY && y >> 8 < zoneY + height;
 	}

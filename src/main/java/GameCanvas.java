@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends FullCanvas implements Runnable  {
 
-public boolean frameFlag = false;
+public boolean hintWasShowing = false;
 	public static int colorSlate = 0x663333;
 	public static int colorDeep = 0x330000;
 	public static int colorAmber = 0xFFCC00;
@@ -44,7 +44,7 @@ public String[] controlHints = {"上/2  跳跃/上梯子",
 		  "游戏设置","游戏帮助","关于我们","退出游戏"};
 	public int endingPage = 0;
 	public static long transitionStart = 0;
-	public static int fadeCount = 0;
+	public static int hintPage = 0;
 	public long frameStart = 0;
 	public static byte[] keyState = new byte[14];
 	public static byte[] keyNext = new byte[14];
@@ -116,7 +116,7 @@ public static int screenState = 0;
 	public int[] lineBuffer;
 	public static Image[] uiImages = new Image[2];
 	public static Image mapImage = null;
-	public static boolean pendingTransition = false;
+	public static boolean hintShowing = false;
 	public LevelSelector levelSelector = null;
 	
 	public GameCanvas() {
@@ -159,24 +159,24 @@ public static int screenState = 0;
 			game.drawEntities();
 			drawHealthBar(LevelManager.player.health,
 					LevelManager.player.maxHealth);
-			// frameFlag holds the previous frame's pendingTransition. When drawPagedText runs out
+			// hintWasShowing holds the previous frame's hintShowing. When drawPagedText runs out
 			// of pages it returns false. The true->false edge is then caught below on the next
-			// frame, and the level advances exactly once.
-			if (pendingTransition) {
-				frameFlag = pendingTransition;
-				pendingTransition = drawPagedText(bodyFont, 0,
+			// frame, and the hint number advances exactly once.
+			if (hintShowing) {
+				hintWasShowing = hintShowing;
+				hintShowing = drawPagedText(bodyFont, 0,
 						0xFFFFFF, screenWidth, 50, 0, 0,
-						LevelManager.level - 1, fadeCount);
+						LevelManager.hintNumber - 1, hintPage);
 			} else {
-				fadeCount = 0;
-				if (frameFlag != pendingTransition) {
-					LevelManager.level = LevelManager.level + 1;
-					LevelManager.doorOpened = false;
-					// Wraps back to level 1 after the last entry of levelKeys.
-					if (LevelManager.level > LevelManager.levelKeys.length) {
-						LevelManager.level = 1;
+				hintPage = 0;
+				if (hintWasShowing != hintShowing) {
+					LevelManager.hintNumber++;
+					LevelManager.hintShown = false;
+					// Wraps back to hint 1 after the last entry of hintLevels.
+					if (LevelManager.hintNumber > LevelManager.hintLevels.length) {
+						LevelManager.hintNumber = 1;
 					}
-					frameFlag = pendingTransition;
+					hintWasShowing = hintShowing;
 				}
 			}
 			screenGraphics.setClip(-10, -10, screenWidth + 20,
@@ -538,10 +538,10 @@ public static int screenState = 0;
 		case 22:
 			levelSelector.saveLevel(selectedLevel);
 			if (selectedLevel == 6) {
-				LevelManager.level = 7;
+				LevelManager.hintNumber = 7;
 			}
 			if (selectedLevel == 7) {
-				LevelManager.level = 8;
+				LevelManager.hintNumber = 8;
 			}
 			// Called once per frame, and loadStep advances by one each call. Each heavy load gets
 			// its own frame, and paint shows the progress bar in between. Steps without a case
@@ -1081,7 +1081,7 @@ public static int screenState = 0;
 				inputEnabled = false;
 				// Restarting from 0 makes the next loadResource call run step 1 again.
 				loadStep = 0;
-				LevelManager.level = 1;
+				LevelManager.hintNumber = 1;
 				break;
 			case 2:
 				//第3个菜单

@@ -1,6 +1,6 @@
 public class LevelManager
 {
-    public static boolean doorOpened = false;
+    public static boolean hintShown = false;
     public static int activeCount = 0;
     public static Entity[] entities = null;
 
@@ -40,17 +40,17 @@ public class LevelManager
 
     public static int[][] animFrames = {{0, 0, 0, 0, 0, 0}, {2, 2, GameContext.tileSize * 34, GameContext.tileSize * 21, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {2, 1, GameContext.tileSize * 59, GameContext.tileSize * 3, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {2, 4, GameContext.tileSize * 3, GameContext.tileSize * 16, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {2, 3, GameContext.tileSize * 1, GameContext.tileSize * 4, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {3, 6, GameContext.tileSize * 24, GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {3, 5, GameContext.tileSize * 31, GameContext.tileSize * 10, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 8, GameContext.tileSize * 61, GameContext.tileSize * 4, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 7, GameContext.tileSize * 59, GameContext.tileSize * 16, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 10, GameContext.tileSize * 25, GameContext.tileSize * 21, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 9, GameContext.tileSize * 1, GameContext.tileSize * 3, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 12, GameContext.tileSize * 45, GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 11, GameContext.tileSize * 53, GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 14, GameContext.tileSize * 58, GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 13, GameContext.tileSize * 59, GameContext.tileSize * 12, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6},};
 
-    public static int level = 1;
+    public static int hintNumber = 1;
     /**
-     * Indexed by level minus one and compared with GameCanvas.selectedLevel before the exit zone
-     * counts.
+     * Indexed by hintNumber minus one and compared with GameCanvas.selectedLevel before the hint
+     * zone counts.
      */
-    public static int[] levelKeys = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 5};
+    public static int[] hintLevels = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 5};
     /**
-     * One x, y, width, height zone in pixels per level, indexed by level minus one, tested with
-     * strict bounds against the player's pixel position.
+     * One x, y, width, height zone in pixels per hint, indexed by hintNumber minus one, tested
+     * with strict bounds against the player's pixel position.
      */
-    public static int[][] exitZones = {{6 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {10 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {16 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {19 * (GameContext.tileSize), GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {8 * (GameContext.tileSize), GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {3 * (GameContext.tileSize), GameContext.tileSize * 3, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {3 * (GameContext.tileSize), GameContext.tileSize * 8, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {31 * (GameContext.tileSize), GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {38 * (GameContext.tileSize), GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {52 * (GameContext.tileSize), GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {53 * (GameContext.tileSize), GameContext.tileSize * 10, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {29 * (GameContext.tileSize), GameContext.tileSize * 10, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {39 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {49 * (GameContext.tileSize), GameContext.tileSize * 12, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3},};
+    public static int[][] hintZones = {{6 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {10 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {16 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {19 * (GameContext.tileSize), GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {8 * (GameContext.tileSize), GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {3 * (GameContext.tileSize), GameContext.tileSize * 3, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {3 * (GameContext.tileSize), GameContext.tileSize * 8, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {31 * (GameContext.tileSize), GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {38 * (GameContext.tileSize), GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {52 * (GameContext.tileSize), GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {53 * (GameContext.tileSize), GameContext.tileSize * 10, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {29 * (GameContext.tileSize), GameContext.tileSize * 10, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {39 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3}, {49 * (GameContext.tileSize), GameContext.tileSize * 12, GameContext.tileSize * 2, GameContext.tileSize * 2 + 3},};
 
     // 探险手册图片的文字提示
     public static String[] manualTexts = {"古墓生存手册-1\n方向键左、右控制主角相应转身及移动，绿色的地面可以打开闸门。", "古墓生存手册-2\n数字键1、数字键3控制主角向相应方向转身并跳跃。小心应对地面的裂痕。", "古墓生存手册-3-1\n有些东西可以帮助主角到达高处，在这些地方按方向键上便可向上爬行。", "古墓生存手册-红色的注释1\n“见鬼，我打不开这铁门，看来需要一把钥匙，也许左侧能有所发现！”", "古墓生存手册-红色的注释2\n“小心！千万不要碰红色关门机关！好像记得刚才什么地方有绿色的开门机关来着？”", "古墓生存手册-3-2\n按方向键下，便可从梯子上爬到下层。", "墙壁上隐约看到了一行字：\n“我把钥匙留给后面的探险家--印第安纳…后面的字看不清了”", "古墓生存手册-4\n某些地方需要主角爬行通过，如果需要爬行，按方向键下。", "古墓生存手册-探险家必读1\n你可能遇到一些不太友好的生物，甚至是邪恶的敌人。你唯一的选择就是用皮鞭与他们对话，想使用皮鞭的话，按方向键中键。", "古墓生存手册-探险家必读2\n相比皮鞭而言，手枪是你更好的选择，当然，前提是你的枪中还有子弹的情况下，手枪的使用方法与皮鞭一样。", "古墓生存手册-探险家必读3\n遇到某些很难清除的障碍物时，还是选择炸弹比较快捷，炸弹的使用方法是，在贴近障碍物按数字键0设置炸弹。\n古墓生存手册-红色的注释3\n“设置炸弹后请迅速离开，否则必死无疑！”\n古墓生存手册-红色的注释4\n“有人传言，多次攻击也可以破坏障碍物，不过还没有人能够证实”", "地面上隐约看到了一行字：\n“一场战斗后你可能需要休息，但更好的办法是吃回复药剂，我把多余的药剂留给你了，就在前面，冒险家。”", "最后的门已经打开，进入后便无法回头。选择懦弱的离开，还是选择成为真正的冒险家，你不会为选择后者而后悔的！", "我还没有取得宝藏，怎么能这样就离开呢？",};
@@ -70,7 +70,7 @@ public class LevelManager
     }
 
     /**
-     * Clears entries but keeps the arrays and their lengths. player, activeCount and doorOpened
+     * Clears entries but keeps the arrays and their lengths. player, activeCount and hintShown
      * are left as they are.
      */
     public static void reset()
@@ -158,7 +158,7 @@ public class LevelManager
 
     /**
      * Per-frame step: drop removed entities, pack the rest, move those near the screen, check the
-     * exit zone, then ease the camera. The camera runs last so it follows where the player ended
+     * hint zone, then ease the camera. The camera runs last so it follows where the player ended
      * up this frame.
      */
     public void updateEntities(int speed, int gravity)
@@ -196,21 +196,21 @@ public class LevelManager
             }
         }
 
-        // The exit only triggers when the selected level matches this level's key and the door has
-        // not opened yet. doorOpened latches, so pendingTransition is set once. Neither reset nor
-        // loadLevel clears it. level must be 1 or more.
-        if (GameCanvas.selectedLevel == levelKeys[level - 1] && !doorOpened)
+        // The hint only shows when the selected level matches the hint's level and it has not
+        // shown yet. hintShown latches, so hintShowing is set once. Neither reset nor
+        // loadLevel clears it. hintNumber must be 1 or more.
+        if (GameCanvas.selectedLevel == hintLevels[hintNumber - 1] && !hintShown)
         {
             // Positions are fixed point with 8 fractional bits, so x >> 8 gives pixels; x = 5120
             // is pixel 20. The bounds are strict, so standing exactly on the zone's left or top
             // edge does not count. player must already be set, which addEntity does for a kind 0
             // entity.
-            if (player.x >> 8 > exitZones[level - 1][0] && player.x >> 8 < exitZones[level - 1][0] + exitZones[level - 1][2])
+            if (player.x >> 8 > hintZones[hintNumber - 1][0] && player.x >> 8 < hintZones[hintNumber - 1][0] + hintZones[hintNumber - 1][2])
             {
-                if (player.y >> 8 > exitZones[level - 1][1] && player.y >> 8 < exitZones[level - 1][1] + exitZones[level - 1][3])
+                if (player.y >> 8 > hintZones[hintNumber - 1][1] && player.y >> 8 < hintZones[hintNumber - 1][1] + hintZones[hintNumber - 1][3])
                 {
-                    GameCanvas.pendingTransition = true;
-                    doorOpened = true;
+                    GameCanvas.hintShowing = true;
+                    hintShown = true;
                 }
             }
 

@@ -15,7 +15,7 @@ public class EndingTest {
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		Object player = Phone.player();
 		// without the cup the exit holds; after all of level 1's hints, the last one says why
-		Phone.set("LevelManager", "level", 14);
+		Phone.set("LevelManager", "hintNumber", 14);
 		Phone.place(player, 48 * 16 + 8, 14 * 16);
 		Phone.hold(-4, 400);
 		assertEquals(0, Phone.state());
@@ -23,7 +23,7 @@ public class EndingTest {
 		Phone.press(-5);
 		Phone.waitFor(() -> !Phone.hintShowing(), 2000);
 		assertEquals(0, Phone.state());
-		assertEquals(1, Phone.get("LevelManager", "level"));
+		assertEquals(1, Phone.get("LevelManager", "hintNumber"));
 		Phone.place(player, 46 * 16, 14 * 16);
 		Phone.waitFor(() -> (Boolean) Phone.get("GameContext", "hasCup"), 2000);
 		Player music = (Player) Phone.get(Phone.get("GameCanvas", "music"), "MusicPlayer", "player");

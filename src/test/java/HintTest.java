@@ -18,18 +18,18 @@ public class HintTest {
 		assertTrue(Phone.hintShowing());
 		Phone.press(-4);
 		Phone.waitFor(() -> !Phone.hintShowing(), 1000);
-		assertEquals(2, Phone.get("LevelManager", "level"));
+		assertEquals(2, Phone.get("LevelManager", "hintNumber"));
 		// the eleventh hint runs over several pages
-		Phone.set("LevelManager", "level", 11);
+		Phone.set("LevelManager", "hintNumber", 11);
 		Phone.place(player, 54 * 16, 12 * 16);
 		Phone.waitFor(Phone::hintShowing, 2000);
 		int pages = 0;
 		while (Phone.hintShowing()) {
-			assertEquals(pages, Phone.get("GameCanvas", "fadeCount"));
+			assertEquals(pages, Phone.get("GameCanvas", "hintPage"));
 			Phone.press('5');
 			pages++;
 		}
 		assertTrue(pages > 2);
-		assertEquals(12, Phone.get("LevelManager", "level"));
+		assertEquals(12, Phone.get("LevelManager", "hintNumber"));
 	}
 }

@@ -71,7 +71,7 @@ public class Phone {
 	}
 
 	public static boolean hintShowing() {
-		return (Boolean) get("GameCanvas", "pendingTransition");
+		return (Boolean) get("GameCanvas", "hintShowing");
 	}
 
 	public static Object player() {
