@@ -52,7 +52,7 @@ public class Entity {
 	public int hurtTimer;
 	/** Frames of the whip's stroke for the player, frames since it was set for a bomb. */
 	public int timer;
-	/** The warp door row of LevelManager.animFrames the player stands in, -1 for none. */
+	/** The warp door row of LevelManager.warpDoors the player stands in, -1 for none. */
 	public int warpRow = -1;
 
 	public void load(int[] data) {
@@ -227,7 +227,7 @@ public class Entity {
 	/** Warp doors take the player to their partner; the level's zone ends the level. */
 	private void leaveBy() {
 		int at = -1;
-		int[][] doors = LevelManager.animFrames;
+		int[][] doors = LevelManager.warpDoors;
 		for (int i = 0; i < doors.length; i++) {
 			if (doors[i][0] == GameCanvas.selectedLevel && inside(doors[i][2], doors[i][3], doors[i][4], doors[i][5])) {
 				at = i;

@@ -89,7 +89,7 @@ public static int screenState = 0;
 	public int idleTicks = 0;
 	/**
 	 * Pairs of {clip data, image}. The row index is shared with cachedImages and
-	 * LevelManager.tiles. Rows 3 and 4 use the same .bin with different images.
+	 * LevelManager.clips. Rows 3 and 4 use the same .bin with different images.
 	 */
 	private static String[][] resourcePaths = { 
 	 {"/prince.bin","/prince.png"}
@@ -610,7 +610,7 @@ public static int screenState = 0;
 	/**
 	 * 1x1 placeholders keep every cache slot non-null before the real images load.
 	 */
-	public void loadImages() {
+	public void resetImages() {
 		for (int i = 0; i < cachedImages.length; i++) {
 			cachedImages[i] = Image.createImage(1, 1);
 		}
@@ -629,7 +629,7 @@ public static int screenState = 0;
 			}
 			switch (step) {
 			case 1:
-				loadImages();
+				resetImages();
 				System.gc();
 				break;
 			case 2:
@@ -730,29 +730,29 @@ public static int screenState = 0;
 	}
 	
 	/**
-	 * Clips are cached in LevelManager.tiles by resourcePaths index, so index must be below 16. If
+	 * Clips are cached in LevelManager.clips by resourcePaths index, so index must be below 16. If
 	 * loading fails, the partly loaded clip stays cached and is returned on later calls.
 	 */
 	public static ImageClip loadClip(int index, int anchor) {
-		if (LevelManager.tiles == null) {
-			LevelManager.tiles = new ImageClip[20];
+		if (LevelManager.clips == null) {
+			LevelManager.clips = new ImageClip[20];
 		}
-		if (LevelManager.tiles[index] != null) {
-			return LevelManager.tiles[index];
+		if (LevelManager.clips[index] != null) {
+			return LevelManager.clips[index];
 		}
 		try {
-			LevelManager.tiles[index] = new ImageClip();
+			LevelManager.clips[index] = new ImageClip();
 			InputStream is = "a".getClass().getResourceAsStream(
 					resourcePaths[index][0]);
-			LevelManager.tiles[index].load(is);
-			LevelManager.tiles[index].anchor = anchor;
+			LevelManager.clips[index].load(is);
+			LevelManager.clips[index].anchor = anchor;
 			is.close();
 			is = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("MainCanvas.loadingBaseImageClip() error");
 		}
-		return LevelManager.tiles[index];
+		return LevelManager.clips[index];
 	}
 	
 	/**
@@ -1143,7 +1143,7 @@ public static int screenState = 0;
 		// Waits 3000 ms from transitionStart, then reloads the menu images and returns to the main
 		// menu.
 		if (System.currentTimeMillis() - transitionStart >= 3000) {
-			loadImages();
+			resetImages();
 				try{
 					menuImages = new Image[5];
 					menuImages[2] = Image.createImage("/story.png");

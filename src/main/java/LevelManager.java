@@ -5,7 +5,7 @@ public class LevelManager
     public static Entity[] entities = null;
 
     public static Entity player = null;
-    public static ImageClip[] tiles = null;
+    public static ImageClip[] clips = null;
     public static int cameraX = 0;
     public static int cameraY = 0;
 
@@ -36,9 +36,9 @@ public class LevelManager
         {1, 1, 9, 4, 4, 22 * (GameContext.tileSize), GameContext.tileSize * 7, 4}, {1, 1, 9, 4, 4, 42 * (GameContext.tileSize), GameContext.tileSize * 15, 4},},};
 
     // 每关区域的位置和大小
-    private int[][] startPositions = {{22 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {1 * (GameContext.tileSize), GameContext.tileSize * 11, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {42 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {61 * (GameContext.tileSize), GameContext.tileSize * 10, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {49 * (GameContext.tileSize), GameContext.tileSize * 12, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6},};
+    private int[][] levelExits = {{22 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {1 * (GameContext.tileSize), GameContext.tileSize * 11, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {42 * (GameContext.tileSize), GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {61 * (GameContext.tileSize), GameContext.tileSize * 10, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {49 * (GameContext.tileSize), GameContext.tileSize * 12, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6},};
 
-    public static int[][] animFrames = {{0, 0, 0, 0, 0, 0}, {2, 2, GameContext.tileSize * 34, GameContext.tileSize * 21, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {2, 1, GameContext.tileSize * 59, GameContext.tileSize * 3, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {2, 4, GameContext.tileSize * 3, GameContext.tileSize * 16, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {2, 3, GameContext.tileSize * 1, GameContext.tileSize * 4, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {3, 6, GameContext.tileSize * 24, GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {3, 5, GameContext.tileSize * 31, GameContext.tileSize * 10, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 8, GameContext.tileSize * 61, GameContext.tileSize * 4, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 7, GameContext.tileSize * 59, GameContext.tileSize * 16, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 10, GameContext.tileSize * 25, GameContext.tileSize * 21, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 9, GameContext.tileSize * 1, GameContext.tileSize * 3, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 12, GameContext.tileSize * 45, GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 11, GameContext.tileSize * 53, GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 14, GameContext.tileSize * 58, GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 13, GameContext.tileSize * 59, GameContext.tileSize * 12, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6},};
+    public static int[][] warpDoors = {{0, 0, 0, 0, 0, 0}, {2, 2, GameContext.tileSize * 34, GameContext.tileSize * 21, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {2, 1, GameContext.tileSize * 59, GameContext.tileSize * 3, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {2, 4, GameContext.tileSize * 3, GameContext.tileSize * 16, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {2, 3, GameContext.tileSize * 1, GameContext.tileSize * 4, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {3, 6, GameContext.tileSize * 24, GameContext.tileSize * 15, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {3, 5, GameContext.tileSize * 31, GameContext.tileSize * 10, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 8, GameContext.tileSize * 61, GameContext.tileSize * 4, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 7, GameContext.tileSize * 59, GameContext.tileSize * 16, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 10, GameContext.tileSize * 25, GameContext.tileSize * 21, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {4, 9, GameContext.tileSize * 1, GameContext.tileSize * 3, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 12, GameContext.tileSize * 45, GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 11, GameContext.tileSize * 53, GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 14, GameContext.tileSize * 58, GameContext.tileSize * 5, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6}, {5, 13, GameContext.tileSize * 59, GameContext.tileSize * 12, GameContext.tileSize * 2, GameContext.tileSize * 2 + 6},};
 
     public static int hintNumber = 1;
     /**
@@ -82,11 +82,11 @@ public class LevelManager
                 entities[i] = null;
             }
         }
-        if (tiles != null)
+        if (clips != null)
         {
-            for (int i = 0; i < tiles.length; i++)
+            for (int i = 0; i < clips.length; i++)
             {
-                tiles[i] = null;
+                clips[i] = null;
             }
         }
         cameraX = 0;
@@ -362,7 +362,7 @@ public class LevelManager
     }
 
     /**
-     * levelNum is 1-based and must be 1..5, the number of rows in startPositions and the spec
+     * levelNum is 1-based and must be 1..5, the number of rows in levelExits and the spec
      * tables. Any exception is printed and swallowed, leaving whatever state was reached.
      */
     public void loadLevel(int levelNum)
@@ -376,7 +376,7 @@ public class LevelManager
             // The file name is "/00" followed by levelNum - 1, so level 3 loads "/002.bin".
             GameContext.loadMap("/00" + (levelNum - 1) + ".bin", false);
             spawnLevelObjects(levelNum - 1);
-            setZone(startPositions[levelNum - 1]);
+            setZone(levelExits[levelNum - 1]);
 
             // These counters are cleared after spawning, so values reached while spawning are not
             // kept.

@@ -94,9 +94,9 @@ public class ResourceTest {
 		} catch (NegativeArraySizeException expected) {
 		}
 		damaged = Phone.loader.loadClass("ImageClip").getDeclaredConstructor().newInstance();
-		Object[] tiles = (Object[]) java.lang.reflect.Array.newInstance(damaged.getClass(), 20);
-		tiles[1] = damaged;
-		Phone.set("LevelManager", "tiles", tiles);
+		Object[] clips = (Object[]) java.lang.reflect.Array.newInstance(damaged.getClass(), 20);
+		clips[1] = damaged;
+		Phone.set("LevelManager", "clips", clips);
 		Phone.set("LevelManager", "entities", java.lang.reflect.Array.newInstance(Phone.loader.loadClass("Entity"), 2));
 		Object added = Phone.loader.loadClass("LevelManager").getMethod("addEntity", int[].class)
 				.invoke(null, new int[] {1, 1, 8, 1, 1, 100, 100, 0});
