@@ -619,7 +619,7 @@ public static int screenState = 0;
 		music = null;
 	}
 	
-	public void loadResource(int step) {
+	public void loadResource(int level) {
 		// Step 1 frees the previous level's assets before new ones are loaded. Level 1 instead
 		// fills the cache with placeholders.
 		switch (++loadStep) {
@@ -627,7 +627,7 @@ public static int screenState = 0;
 			if (music != null) {
 				music.close();
 			}
-			switch (step) {
+			switch (level) {
 			case 1:
 				resetImages();
 				System.gc();
@@ -689,7 +689,7 @@ public static int screenState = 0;
 			}
 			break;
 		case 11:
-			switch (step) {
+			switch (level) {
 			case 1:
 			case 2:
 				mapImage = loadImage("/map01.png");
@@ -704,11 +704,11 @@ public static int screenState = 0;
 			}
 			break;
 		case 12:
-			game = new LevelManager(step);
+			game = new LevelManager(level);
 			break;
 		case 13:
 			// The file number is one less than the level, e.g. level 1 loads "/level_0.mid".
-			music = new MusicPlayer("/level_" + (step - 1) + ".mid",
+			music = new MusicPlayer("/level_" + (level - 1) + ".mid",
 					"MIDI");
 			break;
 		case 14:
@@ -881,7 +881,7 @@ public static int screenState = 0;
 			int mode, Font font) {
 		int start = 0;
 		int index = 0;
-		int end = 0;
+		int anchor = 0;
 		int startY = y;
 		// A non-positive line height defaults to 12.
 		if (lineHeight < 1) {
@@ -898,37 +898,37 @@ public static int screenState = 0;
 					g.setClip(0, clipTop, screenWidth, clipBottom
 							- clipTop);
 					if (align == 2) {
-						end = Graphics.TOP | Graphics.HCENTER;
+						anchor = Graphics.TOP | Graphics.HCENTER;
 						x = screenWidth / 2;
 					} else if (align == 1) {
-						end = Graphics.TOP | Graphics.RIGHT;
+						anchor = Graphics.TOP | Graphics.RIGHT;
 					} else {
-						end = Graphics.TOP | Graphics.LEFT;
+						anchor = Graphics.TOP | Graphics.LEFT;
 					}
 					if (mode == 1) {
 						drawStringStyled(line, x, startY, g, color,
-								borderColor, end, 1, font);
+								borderColor, anchor, 1, font);
 					} else {
 						drawStringStyled(line, x, startY, g, color,
-								borderColor, end, 0, font);
+								borderColor, anchor, 0, font);
 					}
 				}
 			} else if (0 <= startY && startY <= screenHeight) {
 				g.setClip(0, 0, screenWidth, screenHeight);
 				if (align == 2) {
-					end = Graphics.TOP | Graphics.HCENTER;
+					anchor = Graphics.TOP | Graphics.HCENTER;
 					x = screenWidth / 2;
 				} else if (align == 1) {
-					end = Graphics.TOP | Graphics.RIGHT;
+					anchor = Graphics.TOP | Graphics.RIGHT;
 				} else {
-					end = Graphics.TOP | Graphics.LEFT;
+					anchor = Graphics.TOP | Graphics.LEFT;
 				}
 				if (mode == 1) {
 					drawStringStyled(line, x, startY, g, color,
-							borderColor, end, 1, font);
+							borderColor, anchor, 1, font);
 				} else {
 					drawStringStyled(line, x, startY, g, color,
-							borderColor, end, 0, font);
+							borderColor, anchor, 0, font);
 				}
 			}
 			startY += lineHeight;

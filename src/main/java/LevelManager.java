@@ -161,7 +161,7 @@ public class LevelManager
      * hint zone, then ease the camera. The camera runs last so it follows where the player ended
      * up this frame.
      */
-    public void updateEntities(int speed, int gravity)
+    public void updateEntities(int cameraX, int cameraY)
     {
         activeCount = 0;
         for (int i = 0; i < entities.length; i++)
@@ -190,7 +190,7 @@ public class LevelManager
                 // they stay frozen until the camera comes near.
                 if (isVisible(entities[activeCount]))
                 {
-                    entities[activeCount].move(speed, gravity);
+                    entities[activeCount].move(cameraX, cameraY);
                 }
                 activeCount++;
             }
@@ -243,10 +243,10 @@ public class LevelManager
 
     /**
      * Aims the camera so the player sits at the horizontal center and 10 pixels below the vertical
-     * center, shifted by targetX and targetY. With s true the camera jumps there and cameraSnap is
+     * center, shifted by targetX and targetY. With snap true the camera jumps there and cameraSnap is
      * set. Otherwise it moves one eased step via cameraDelta. player must be non-null.
      */
-    public static void updateCamera(boolean s)
+    public static void updateCamera(boolean snap)
     {
         int dx = -1;
         int dy = -1;
@@ -259,7 +259,7 @@ public class LevelManager
         dx = xOffset + (player.targetX - cameraX);
         dy = yOffset + (player.targetY - cameraY);
 
-        if (s)
+        if (snap)
         {
             x = cameraX + dx;
             y = cameraY + dy;
