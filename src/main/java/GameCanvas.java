@@ -747,7 +747,6 @@ public static int screenState = 0;
 			LevelManager.clips[index].load(is);
 			LevelManager.clips[index].anchor = anchor;
 			is.close();
-			is = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("MainCanvas.loadingBaseImageClip() error");
@@ -772,8 +771,7 @@ public static int screenState = 0;
 	
 	public static int readByte(InputStream input) {
 		try {
-			int v = (input.read());
-			return v;
+			return input.read();
 		} catch (Exception e) {
 		}
 		return -1;
@@ -1351,8 +1349,7 @@ public static int screenState = 0;
 	
 	public Image loadImage(String path) {
 		try {
-			Image image = Image.createImage(path);
-			return image;
+			return Image.createImage(path);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

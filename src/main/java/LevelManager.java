@@ -248,24 +248,17 @@ public class LevelManager
      */
     public static void updateCamera(boolean snap)
     {
-        int dx = -1;
-        int dy = -1;
-
-        int x = -1, y = -1;
-
         int xOffset = (player.x >> 8) - (GameCanvas.screenWidth / 2);
         int yOffset = (player.y >> 8) - (GameCanvas.screenHeight / 2) - 10;
 
-        dx = xOffset + (player.targetX - cameraX);
-        dy = yOffset + (player.targetY - cameraY);
+        int dx = xOffset + (player.targetX - cameraX);
+        int dy = yOffset + (player.targetY - cameraY);
 
         if (snap)
         {
-            x = cameraX + dx;
-            y = cameraY + dy;
             GameContext.cameraSnap = true;
-            cameraX = x;
-            cameraY = y;
+            cameraX += dx;
+            cameraY += dy;
         }
         else
         {
