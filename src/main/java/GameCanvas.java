@@ -110,7 +110,7 @@ public static int screenState = 0;
 	,{"/cup.bin","/cup.png"}
 	};
 	
-	public static Image[] cachedImages = new Image[16];
+	public static Image[] cachedImages = new Image[resourcePaths.length];
 	public static boolean busy = false;
 	public static MusicPlayer music = null;
 	public int[] lineBuffer;
@@ -150,7 +150,7 @@ public static int screenState = 0;
 		directGraphics = DirectUtils.getDirectGraphics(screenGraphics);
 		screenGraphics.setColor(0x000000);
 		// Clears 220 rows, past screenHeight 208, so the soft-key row at the bottom is wiped too.
-		screenGraphics.fillRect(0, 0, 176, 220);
+		screenGraphics.fillRect(0, 0, screenWidth, 220);
 		screenGraphics.translate(offsetX, offsetY);
 		switch (screenState) {
 		case 0:
@@ -563,7 +563,7 @@ public static int screenState = 0;
 			int borderColor) {
 		// -65535 centres the text horizontally
 		if (x == -65535) {
-			x = (176 - bodyFont.stringWidth(text)) / 2;
+			x = (screenWidth - bodyFont.stringWidth(text)) / 2;
 		}
 		screenGraphics.setFont(bodyFont);
 		screenGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -749,7 +749,7 @@ public static int screenState = 0;
 			is.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			System.out.println("MainCanvas.loadingBaseImageClip() error");
+			System.out.println("GameCanvas.loadClip() error");
 		}
 		return LevelManager.clips[index];
 	}
@@ -1048,8 +1048,8 @@ public static int screenState = 0;
 					screenGraphics, colorIvory, borderColor, Graphics.TOP
 							| Graphics.HCENTER, 1, menuFont);
 		}
-		screenGraphics.setClip(0, 0, 176, 220);
-		drawSoftKeys("确定", "返回", 208);
+		screenGraphics.setClip(0, 0, screenWidth, 220);
+		drawSoftKeys("确定", "返回", screenHeight);
 	}
 	
 	public void updatePauseMenu() {
@@ -1108,7 +1108,7 @@ public static int screenState = 0;
 	
 		public void drawEnding(int pageIndex) {
 			screenGraphics.setColor(0x000000);
-			screenGraphics.fillRect(0, 0, 176, 220);
+			screenGraphics.fillRect(0, 0, screenWidth, 220);
 			screenGraphics.setColor(colorIvory);
 			screenGraphics.setFont(bodyFont);
 			Vector lines;
@@ -1119,8 +1119,8 @@ public static int screenState = 0;
 						screenWidth / 2, 20 + i * 18, Graphics.TOP
 								| Graphics.HCENTER);
 			}
-			screenGraphics.setClip(0, 0, 176, 220);
-			drawSoftKeys("确定", "", 208);
+			screenGraphics.setClip(0, 0, screenWidth, 220);
+			drawSoftKeys("确定", "", screenHeight);
 		}
 	
 	public void updateEnding() {
@@ -1162,8 +1162,8 @@ public static int screenState = 0;
 		String soundStatus = MusicPlayer.soundEnabled ? "开" : "关";
 		drawWrappedText("声音  " + soundStatus, screenWidth, 70, screenGraphics, 2,
 				20, colorIvory, colorPale, 0, menuFont);
-		screenGraphics.setClip(0, 0, 176, 220);
-		drawSoftKeys("返回", "", 208);
+		screenGraphics.setClip(0, 0, screenWidth, 220);
+		drawSoftKeys("返回", "", screenHeight);
 	}
 	
 	public void updateSoundMenu() {
@@ -1192,8 +1192,8 @@ public static int screenState = 0;
 					screenGraphics, 2, 20, colorIvory, 0, 0, bodyFont);
 		}
 		
-		screenGraphics.setClip(0, 0, 176, 220);
-		drawSoftKeys("返回", "", 208);
+		screenGraphics.setClip(0, 0, screenWidth, 220);
+		drawSoftKeys("返回", "", screenHeight);
 
 	}
 	
@@ -1213,8 +1213,8 @@ public static int screenState = 0;
 					screenGraphics, 2, 20, colorIvory, 0, 0, bodyFont);
 		}
 		
-		screenGraphics.setClip(0, 0, 176, 220);
-		drawSoftKeys("返回", "", 208);
+		screenGraphics.setClip(0, 0, screenWidth, 220);
+		drawSoftKeys("返回", "", screenHeight);
 		
 	}
 	
@@ -1257,7 +1257,7 @@ public static int screenState = 0;
 		}
 		screenGraphics.setClip(0, 0, screenWidth, screenHeight + 20);
 		screenGraphics.setColor(fillColor);
-		screenGraphics.fillRect(0, screenHeight - height, screenWidth, 50);
+		screenGraphics.fillRect(0, screenHeight - height, screenWidth, height);
 		screenGraphics.setColor(0xffcc33);
 		screenGraphics.drawRect(0, screenHeight - height - 1, screenWidth - 1, height);
 		// Centres the leftover vertical space. Example: height 50 and font height 13 give a 16-px
@@ -1342,7 +1342,7 @@ public static int screenState = 0;
                 }
             }
         } catch (Exception e) {
-            System.out.println("getSubsection:" + e);
+            System.out.println("wrapText:" + e);
         }
         return result;
     }
